@@ -32,4 +32,6 @@ public class ServiceMethod {
 	public static final String g_time = "/g_time.asp";
 	public static final String share_friend_list = "/share_friend_list.asp";
 	public static final String share_device = "/share_device.asp";
+	public static final String help_url = "http://www.vendor.example/help.html";
+	public static final String news_url = "http://www.vendor.example/news.html";
 }

@@ -97,6 +97,7 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
                     switch (state){
                         case "10001":
                         FDToastUtil.show(context,R.string.OK_toast);
+                        setResult(RESULT_OK);
                         finish();
                         break;
                         case "-10002":

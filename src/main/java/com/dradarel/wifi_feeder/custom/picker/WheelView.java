@@ -1,0 +1,12 @@
+package com.dradarel.wifi_feeder.custom.picker;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class WheelView extends View {
+
+	public WheelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
