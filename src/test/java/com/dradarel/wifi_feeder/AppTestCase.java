@@ -17,9 +17,12 @@ import com.kwapp.net.fastdevelop.utils.FDSharedPreferencesUtil;
 
 import feeder.FeederService;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -42,9 +45,14 @@ public abstract class AppTestCase {
 
     @Before
     public void startService() throws Exception {
-        service = FeederService.start(0, 0, new PrintStream(serviceOut, true, "UTF-8"));
+        service = FeederService.start(0, devicePort(), new PrintStream(serviceOut, true, "UTF-8"));
         System.setProperty("feeder.server", "http://127.0.0.1:" + service.httpPort());
         CommonData.email = CommonData.psw = CommonData.member_id = "";
+    }
+
+    /** The feeder's TCP port: any free one, unless a test adds a feeder through the app (2003). */
+    protected int devicePort() {
+        return 0;
     }
 
     @After
@@ -53,19 +61,22 @@ public abstract class AppTestCase {
         System.clearProperty("feeder.server");
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until done, while replies come in from other threads. */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(5);
         }
     }
 
     protected static void waitForToast(int resId) throws InterruptedException {
-        String text = RuntimeEnvironment.getApplication().getString(resId);
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> string(resId).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static <T extends Activity> T start(Class<T> cls) {
@@ -82,15 +93,31 @@ public abstract class AppTestCase {
     }
 
     protected static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        type(activity.findViewById(id), text);
+    }
+
+    protected static void type(View field, String text) {
+        ((TextView) field).setText(text);
     }
 
     protected static void tap(View parent, int id) {
         assertTrue(parent.findViewById(id).performClick());
     }
 
+    protected static void tap(Activity activity, int id) {
+        tap(activity.getWindow().getDecorView(), id);
+    }
+
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String string(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
     }
 
     /** Posts straight to the service, e.g. to set up an account. */
@@ -111,6 +138,14 @@ public abstract class AppTestCase {
         String psw = FDMD5Util.getMD5(password);
         call("user/user_reg_zhongxing", "email", email, "psw", psw);
         return call("user/user_login_chk", "email", email, "psw", psw).getString("member_id");
+    }
+
+    /** Plays the feeder's side of the handshake: it binds a new feeder to that account. */
+    protected void bindFeeder(String email) throws Exception {
+        try (Socket device = new Socket("127.0.0.1", service.devicePort())) {
+            device.getOutputStream().write(("::" + email + "::\n").getBytes(StandardCharsets.UTF_8));
+            assertNotNull(new BufferedReader(new InputStreamReader(device.getInputStream())).readLine());
+        }
     }
 
     /** Saves a login as LoginActivity does, so that the app starts logged in. */

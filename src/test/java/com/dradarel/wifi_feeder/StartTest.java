@@ -30,7 +30,7 @@ public class StartTest extends AppTestCase {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(Activity.class), launcher).setup().get();
-        assertEquals(app.getString(R.string.App_name) + " 1.0", text(splash.getWindow().getDecorView(), R.id.myapp));
+        assertEquals(app.getString(R.string.App_name) + " 1.0", text(splash, R.id.myapp));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
         Activity screen = next(splash);
