@@ -19,7 +19,26 @@ public class PullActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         refreshLayout.addView(getLayoutInflater().inflate(layoutResID, refreshLayout, false),
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         refreshLayout.setOnRefreshListener(this);
+        // The content holds the list: pulling refreshes only once the list is scrolled to its top
+        refreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
+            @Override
+            public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
+                return canScrollUp(child);
+            }
+        });
         super.setContentView(pullLayout);
+    }
+
+    private static boolean canScrollUp(View view) {
+        if (view.canScrollVertically(-1)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (canScrollUp(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -69,6 +69,8 @@ public class MyInfoActivityTest extends AppTestCase {
                 throw new AssertionError(e);
             }
         });
+        tap(info, R.id.change_password);
+        assertTrue(next(info) instanceof ResetPwdActivity);
         MyInfoActivity again = start(MyInfoActivity.class);
         waitFor(() -> "Kai".equals(text(again, R.id.nick_name_tv)) && string(R.string.Gril).equals(text(again, R.id.gender_tv)));
     }

@@ -35,7 +35,6 @@ public class FDImageLoader {
     private static final String TAG = "FDImageLoader";
     private static FDImageLoader instance;
 
-    private final Context appContext;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService pool = Executors.newFixedThreadPool(3, r -> {
         Thread t = new Thread(r, "FDImageLoader");
@@ -48,13 +47,9 @@ public class FDImageLoader {
     private volatile boolean bitmapShow = true;
     private volatile int roundPx = 0;
 
-    private FDImageLoader(Context context) {
-        this.appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
     public static synchronized FDImageLoader getInstance(Context context) {
         if (instance == null) {
-            instance = new FDImageLoader(context);
+            instance = new FDImageLoader();
         }
         return instance;
     }
