@@ -5,7 +5,8 @@
  * Run: java stubs/service/feeder/FeederService.java [httpPort] [devicePort]   (defaults 8080 and 2003)
  *
  * HTTP: POST .../?act=<dir>/<name>.asp with a form (urlencoded or multipart) body; the reply is a JSON
- * object with "state" ("10001" = ok). GET /head/<member_id>.png, /ad/1.png, /ad/2.png, /ad/1, /ad/2.
+ * object with "state" ("10001" = ok). GET /head/<member_id>.png, /ad/1.png, /ad/2.png, /ad/1, /ad/2,
+ * /help.html, /news.html.
  * Device: each line read is echoed back; "::<email>::" also binds a new feeder to that account.
  */
 package feeder;
@@ -28,7 +29,6 @@ public class FeederService {
 	static final Charset UTF8 = StandardCharsets.UTF_8;
 	static final String[][] ZONES = {{"1", "China", "GMT+08:00"}, {"2", "United Kingdom", "GMT+00:00"},
 			{"3", "United States (New York)", "GMT-05:00"}, {"4", "Germany", "GMT+01:00"}};
-	static final Set<String> OPEN = Set.of("user_login_chk", "user_reg_zhongxing", "find_pwd_auth_code_zhongxing", "find_pwd", "user_login_out");
 	static final Set<String> AUTH = Set.of("get_user", "change_user_name", "change_gender", "change_head", "change_pwd",
 			"get_timezone_list", "get_my_time_zone", "set_time_zone", "get_ad_list_partner", "device_list", "friend_list",
 			"add_friend", "delete_friend", "share_friend_list", "share_device");
@@ -39,6 +39,9 @@ public class FeederService {
 		byte[] head;
 		int headVer;
 		final Set<String> friends = new LinkedHashSet<>();
+
+		// Shown to others: the name, or the email while no name is set
+		String shown() { return name.isEmpty() ? email : name; }
 	}
 
 	static class Device {
@@ -147,6 +150,9 @@ public class FeederService {
 				send(h, 200, "image/png", ads[path.charAt(4) - '1']);
 			} else if (path.equals("/ad/1") || path.equals("/ad/2")) {
 				send(h, 200, "text/html; charset=utf-8", ("<html><body><p>Feeder advert " + path.charAt(4) + "</p></body></html>\n").getBytes(UTF8));
+			} else if (path.equals("/help.html") || path.equals("/news.html")) {
+				String title = path.startsWith("/help") ? "Help" : "News";
+				send(h, 200, "text/html; charset=utf-8", ("<html><body><h1>Feeder " + title + "</h1></body></html>\n").getBytes(UTF8));
 			} else {
 				send(h, 404, "text/plain; charset=utf-8", "not found\n".getBytes(UTF8));
 			}
@@ -248,7 +254,7 @@ public class FeederService {
 			List<Object> l = new ArrayList<>();
 			for (Device d : devices) {
 				if (d.owner != me && !d.contrl.contains(me.id) && !d.ac.contains(me.id)) continue;
-				String from = d.owner == me ? "自己" : d.owner.name.isEmpty() ? d.owner.email : d.owner.name;
+				String from = d.owner == me ? "自己" : d.owner.shown();
 				Map<String, Object> e = m("device_id", d.id, "device_sn", d.sn, "device_type", "3", "device_alias", uEscape(d.alias),
 						"from_who", from, "online", "1", "todayweight", "0", "allweight", "0", "set_num", "4", "head", "");
 				String[] times = {"07:00", "12:00", "18:00", "22:00"};
@@ -266,7 +272,7 @@ public class FeederService {
 			List<Object> l = new ArrayList<>();
 			for (String fid : me.friends) {
 				Account f = byId.get(fid);
-				l.add(m("uid", f.id, "name", f.name, "beizhu", "", "email", f.email, "head", headUrl(f, host), "gender", f.gender,
+				l.add(m("uid", f.id, "name", f.shown(), "beizhu", "", "email", f.email, "head", headUrl(f, host), "gender", f.gender,
 						"address", "", "gexing", "", "phone", ""));
 			}
 			return m("state", "10001", "friend_list", l);
@@ -298,7 +304,7 @@ public class FeederService {
 			List<Object> l = new ArrayList<>();
 			for (String fid : me.friends) {
 				Account f = byId.get(fid);
-				l.add(m("friend_id", f.id, "friend_name", f.name, "friend_beizhu", "", "friend_head", headUrl(f, host),
+				l.add(m("friend_id", f.id, "friend_name", f.shown(), "friend_beizhu", "", "friend_head", headUrl(f, host),
 						"isshare_contrl", d.contrl.contains(fid) ? "1" : "0", "isshare_ac", d.ac.contains(fid) ? "1" : "0"));
 			}
 			return m("state", "10001", "friend_list", l);

@@ -62,11 +62,6 @@ public class MyListView extends ListView {
         }
     };
 
-    public MyListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public MyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -20,10 +20,6 @@ public class GifView extends View {
     private boolean animating;
     private long startTime;
 
-    public GifView(Context context) {
-        super(context);
-    }
-
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

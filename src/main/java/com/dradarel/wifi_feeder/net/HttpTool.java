@@ -27,11 +27,9 @@ public class HttpTool {
 	 * Posts params off the main thread: as form fields, or as multipart/form-data when a value is a File.
 	 * On the main thread the listener gets onStart(), then onResult() (null on a failure) and onComplete() with
 	 * the JSON reply, or onFail("-10001", message) when the network or the reply fails.
-	 * The JVM property feeder.server (e.g. http://127.0.0.1:8080) replaces the scheme and host of the url.
 	 */
 	public static void doPost(Context context, String url, final Map<String, Object> params, final HttpListener listener) {
-		String server = System.getProperty("feeder.server");
-		final String target = server == null || server.equals("") ? url : server + url.replaceFirst("^[a-zA-Z]+://[^/?]*", "");
+		final String target = serverUrl(url);
 		final Handler handler = new Handler(Looper.getMainLooper());
 		try {
 			listener.onStart();
@@ -68,6 +66,12 @@ public class HttpTool {
 				});
 			}
 		}).start();
+	}
+
+	/** The url, or when the JVM property feeder.server (e.g. http://127.0.0.1:8080) is set, the url on that server. */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("feeder.server");
+		return server == null || server.equals("") ? url : server + url.replaceFirst("^[a-zA-Z]+://[^/?]*", "");
 	}
 
 	private static String post(String url, Map<String, Object> params) throws IOException {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dradarel.wifi_feeder.R;
 import com.dradarel.wifi_feeder.base.BaseActivity;
 import com.dradarel.wifi_feeder.common.ServiceMethod;
+import com.dradarel.wifi_feeder.net.HttpTool;
 
 // The help page; NewsWebActivity shows the news page the same way
 public class HelpWebActivity extends BaseActivity {
@@ -37,6 +38,6 @@ public class HelpWebActivity extends BaseActivity {
         });
         WebView webView = findViewById(R.id.mywebview);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(url);
+        webView.loadUrl(HttpTool.serverUrl(url));
     }
 }

@@ -70,6 +70,7 @@ public class CycleViewPager extends FrameLayout {
         mInfos = list;
         mListener = listener;
         mIndicatorLayout.removeAllViews();
+        mIndicatorLayout.setVisibility(list.size() > 1 ? VISIBLE : GONE);
         for (int i = 0; i < list.size(); i++) {
             mIndicatorLayout.addView(new ImageView(getContext()));
         }

@@ -57,10 +57,12 @@ public class DevicesFragmentTest extends AppTestCase {
                 .getDrawable()).getCreatedFromResId());
         assertEquals(string(R.string.Comefrom) + " " + string(R.string.Self), text(row(home, 1), R.id.device_list_item_from));
 
-        // The service's two ads are kept and shown, with a dot each
+        // The service's two ads are kept and shown, with a dot each in a row that now shows
         waitFor(() -> CommonData.getSharedPreference(home, "pic_list").length == 2);
         assertEquals("3", CommonData.Get(home, "s_time"));
-        assertEquals(2, ((LinearLayout) home.findViewById(R.id.cycle_indicator)).getChildCount());
+        LinearLayout dots = home.findViewById(R.id.cycle_indicator);
+        assertEquals(2, dots.getChildCount());
+        assertEquals(View.VISIBLE, dots.getVisibility());
     }
 
     @Test

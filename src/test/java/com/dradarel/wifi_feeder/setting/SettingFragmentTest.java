@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.webkit.WebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import com.dradarel.wifi_feeder.AppTestCase;
 import com.dradarel.wifi_feeder.R;
-import com.dradarel.wifi_feeder.common.ServiceMethod;
 import com.dradarel.wifi_feeder.home.HomeActivity;
 import com.kwapp.net.fastdevelop.utils.FDMD5Util;
 
@@ -18,6 +20,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 9: the Setting tab: email, time zone, and the screens it opens. */
 public class SettingFragmentTest extends AppTestCase {
+
+    /** The address of a page of the stand-in service, once it has answered it. */
+    private String served(String path) throws Exception {
+        String url = "http://127.0.0.1:" + service.httpPort() + path;
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        return url;
+    }
 
     @Test
     public void choosesATimeZoneAndOpensTheOtherScreens() throws Exception {
@@ -50,11 +59,11 @@ public class SettingFragmentTest extends AppTestCase {
         tap(home, R.id.setting_myhelp);
         HelpWebActivity help = next(home);
         assertEquals(string(R.string.myhelp), text(help, R.id.actionbar_title));
-        assertEquals(ServiceMethod.help_url, shadowOf((WebView) help.findViewById(R.id.mywebview)).getLastLoadedUrl());
+        assertEquals(served("/help.html"), shadowOf((WebView) help.findViewById(R.id.mywebview)).getLastLoadedUrl());
         tap(home, R.id.setting_mymsm);
         NewsWebActivity news = next(home);
         assertEquals(string(R.string.mymsm), text(news, R.id.actionbar_title));
-        assertEquals(ServiceMethod.news_url, shadowOf((WebView) news.findViewById(R.id.mywebview)).getLastLoadedUrl());
+        assertEquals(served("/news.html"), shadowOf((WebView) news.findViewById(R.id.mywebview)).getLastLoadedUrl());
         tap(home, R.id.setting_myinfo);
         assertTrue(next(home) instanceof MyInfoActivity);
         tap(home, R.id.setting_myfriend);
