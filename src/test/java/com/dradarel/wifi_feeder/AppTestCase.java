@@ -46,7 +46,7 @@ public abstract class AppTestCase {
     @Before
     public void startService() throws Exception {
         service = FeederService.start(0, devicePort(), new PrintStream(serviceOut, true, "UTF-8"));
-        System.setProperty("feeder.server", "http://127.0.0.1:" + service.httpPort());
+        System.setProperty("feeder.server", serviceUrl(""));
         CommonData.email = CommonData.psw = CommonData.member_id = "";
     }
 
@@ -120,14 +120,18 @@ public abstract class AppTestCase {
         return RuntimeEnvironment.getApplication().getString(resId);
     }
 
+    /** The address of that path on the stand-in service. */
+    protected String serviceUrl(String path) {
+        return "http://127.0.0.1:" + service.httpPort() + path;
+    }
+
     /** Posts straight to the service, e.g. to set up an account. */
     protected JSONObject call(String act, String... params) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < params.length; i += 2) {
             form.append(i > 0 ? "&" : "").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + service.httpPort()
-                + "/ServerApi/master_V1/?act=" + act + ".asp").openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(serviceUrl("/ServerApi/master_V1/?act=" + act + ".asp")).openConnection();
         conn.setDoOutput(true);
         conn.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));

@@ -23,7 +23,7 @@ public class SettingFragmentTest extends AppTestCase {
 
     /** The address of a page of the stand-in service, once it has answered it. */
     private String served(String path) throws Exception {
-        String url = "http://127.0.0.1:" + service.httpPort() + path;
+        String url = serviceUrl(path);
         assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
         return url;
     }
