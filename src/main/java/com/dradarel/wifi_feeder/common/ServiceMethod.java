@@ -1,7 +1,7 @@
 package com.dradarel.wifi_feeder.common;
 
 public class ServiceMethod {
-	public static final String user_api = "http://api.feeder.example/ServerApi/master_V1/?act=user";
+	public static final String user_api = "https://api.feeder.example/ServerApi/master_V1/?act=user";
 	public static final String get_json = "/get_history_json.asp";
 	public static final String get_json_month = "/get_history_json_month.asp";
 	public static final String device_list = "/device_list.asp";
@@ -10,10 +10,10 @@ public class ServiceMethod {
 	public static final String user_reg = "/user_reg_partner.asp";
 	public static final String rename_device = "/rename_device.asp";
 	public static final String change_user_name = "/change_user_name.asp";
-	public static final String dev_api = "http://api.feeder.example/ServerApi/master_V1/?act=dev";
+	public static final String dev_api = "https://api.feeder.example/ServerApi/master_V1/?act=dev";
 	public static final String find_pwd = "/find_pwd.asp";
 	public static final String find_pwd_auth_code = "/find_pwd_auth_code_partner.asp";
-	public static final String friend_api = "http://api.feeder.example/ServerApi/master_V1/?act=friend";
+	public static final String friend_api = "https://api.feeder.example/ServerApi/master_V1/?act=friend";
 	public static final String friend_list = "/friend_list.asp";
 	public static final String change_head = "/change_head.asp";
 	public static final String change_gender = "/change_gender.asp";

@@ -147,7 +147,7 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
         params.put("member_id", CommonData.member_id(context));
         params.put("psw", CommonData.psw(context));
         HttpTool.doPost(context,
-                "http://api.vendor.example/ServerApi/app_V1/?act=dev/device_list.asp",
+                "https://api.vendor.example/ServerApi/app_V1/?act=dev/device_list.asp",
                 params, new HttpListener(context) {
                     @Override
                     public void onComplete(JSONObject jsonObject) throws Exception {
@@ -273,7 +273,7 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
         params.put("member_id", CommonData.member_id(context));
         params.put("psw", CommonData.psw(context));
         HttpTool.doPost(context,
-                "http://api.vendor.example/ServerApi/app_V1/?act=user/get_ad_list_partner.asp",
+                "https://api.vendor.example/ServerApi/app_V1/?act=user/get_ad_list_partner.asp",
                 params, new HttpListener(context) {
                     @Override
                     public void onComplete(JSONObject jsonObject) throws Exception {

@@ -77,6 +77,7 @@ public class EsptouchActivity extends BaseActivity implements View.OnClickListen
         ApSsid = mWifiAdmin.getWifiConnectedSsid();
         if (ApSsid != null) {
             mTvApSsid.setText(String.format("%s%s", getResources().getString(R.string.Feeder_config_route), ApSsid));
+            mBtnConfirm.setEnabled(true);
         } else {
             mTvApSsid.setText(getResources().getString(R.string.Feeder_config_phone_need_wifi));
             mBtnConfirm.setEnabled(false);
@@ -274,26 +275,37 @@ public class EsptouchActivity extends BaseActivity implements View.OnClickListen
                     tcp_client.tcp_set(Email_Data,remo_ip,TCP_SERVER_PORT);
                     exec1.execute(tcp_client);
                     exec1.execute(tcp_rec);
-                    while(true)
-                    {
-                        if (TCP_end)
-                        {
-                            if (My_TCP_Socket != null) {
-                                try {
-                                    My_TCP_Socket.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
+                    // Wait for the handshake off the main thread
+                    exec1.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            while(true)
+                            {
+                                if (TCP_end)
+                                {
+                                    if (My_TCP_Socket != null) {
+                                        try {
+                                            My_TCP_Socket.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                    break;
                                 }
                             }
-                            break;
+                            exec1.shutdown();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (GetitBack) {
+                                        mProgressDialog.setMessage(getResources().getString(R.string.Feeder_config_no_success));
+                                    } else {
+                                        mProgressDialog.setMessage(getResources().getString(R.string.Feeder_config_no_fail));
+                                    }
+                                }
+                            });
                         }
-                    }
-                    exec1.shutdown();
-                    if (GetitBack) {
-                        mProgressDialog.setMessage(getResources().getString(R.string.Feeder_config_no_success));
-                    } else {
-                        mProgressDialog.setMessage(getResources().getString(R.string.Feeder_config_no_fail));
-                    }
+                    });
                 } else {
                     mProgressDialog.setMessage(getResources().getString(R.string.Feeder_config_no_fail));
                 }

@@ -58,8 +58,11 @@ public class HomeActivity extends BaseActivity implements
 
     private void prepareTabFragments() {
         fragmentList = new ArrayList<>();
-        fragmentList.add(new DevicesFragment());
-        fragmentList.add(new SettingFragment());
+        // After a recreation, reuse the tabs that the fragment manager restored
+        Fragment devices = getSupportFragmentManager().findFragmentByTag("0");
+        Fragment setting = getSupportFragmentManager().findFragmentByTag("1");
+        fragmentList.add(devices != null ? devices : new DevicesFragment());
+        fragmentList.add(setting != null ? setting : new SettingFragment());
     }
 
 
@@ -71,7 +74,7 @@ public class HomeActivity extends BaseActivity implements
             Fragment fragment = fragmentList.get(i);
             if (i == index) {
                 if (!fragment.isAdded()) {
-                    ft.add(R.id.home_content, fragment);
+                    ft.add(R.id.home_content, fragment, String.valueOf(i));
                 }
                 ft.show(fragment);
             } else {

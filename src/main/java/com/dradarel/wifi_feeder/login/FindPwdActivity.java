@@ -61,7 +61,7 @@ public class FindPwdActivity extends BaseActivity implements
                         params.put("email", email);
                         showProgress();
                         HttpTool.doPost(context,
-                                "http://api.feeder.example/ServerApi/master_orange_V1/?act=user/find_pwd_auth_code_zhongxing.asp",
+                                "https://api.feeder.example/ServerApi/master_orange_V1/?act=user/find_pwd_auth_code_zhongxing.asp",
                                 params, new HttpListener(context) {
                             @Override
                             public void onResult(JSONObject response) throws Exception {
@@ -119,7 +119,7 @@ public class FindPwdActivity extends BaseActivity implements
                 params.put("new_psw", pwd);
                 showProgress();
                 HttpTool.doPost(context,
-                        "http://api.feeder.example/ServerApi/master_orange_V1/?act=user/find_pwd.asp",
+                        "https://api.feeder.example/ServerApi/master_orange_V1/?act=user/find_pwd.asp",
                         params, new HttpListener(context) {
                     @Override
                     public void onResult(JSONObject response) throws Exception {
@@ -166,7 +166,7 @@ public class FindPwdActivity extends BaseActivity implements
 
     // 验证邮箱地址是否正确
     public boolean isEmail(String email) {
-        String stremail = "^([a-zA-Z0-9]*[-_]?[.]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[.][A-Za-z]{2,3}([.][A-Za-z]{2})?$";
+        String stremail = "^([-_]?[.]?[a-zA-Z0-9]++)*@([-_]?[a-zA-Z0-9]++)+([.]([-_]?[a-zA-Z0-9]++)+)*[.][A-Za-z]{2,}$";
         Pattern p = Pattern.compile(stremail);
         Matcher m = p.matcher(email);
         return m.matches();

@@ -68,6 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     InputMethodManager inputManager = (InputMethodManager) mAccount.getContext().getSystemService(INPUT_METHOD_SERVICE);
                     assert inputManager != null;
                     inputManager.showSoftInput(mAccount,0);
+                    timer.cancel();
                 }
             }, 998);
 
@@ -87,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("psw", psw);
         showProgress();
         HttpTool.doPost(context,
-                "http://api.feeder.example/ServerApi/master_orange_V1/?act=user/user_login_chk.asp",
+                "https://api.feeder.example/ServerApi/master_orange_V1/?act=user/user_login_chk.asp",
                 params, new HttpListener(context) {
             @Override
             public void onResult(JSONObject response) throws Exception {
@@ -161,6 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         timer.schedule(new TimerTask() {
             public void run() {
                 outAPP = 0;
+                timer.cancel();
             }
         }, 2000);
     }

@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 判断是否为邮箱
      */
     public boolean isEmail(String email) {
-        String stremail="^([a-zA-Z0-9]*[-_]?[.]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[.][A-Za-z]{2,3}([.][A-Za-z]{2})?$";
+        String stremail="^([-_]?[.]?[a-zA-Z0-9]++)*@([-_]?[a-zA-Z0-9]++)+([.]([-_]?[a-zA-Z0-9]++)+)*[.][A-Za-z]{2,}$";
         Pattern p = Pattern.compile(stremail);
         Matcher m = p.matcher(email);
         return m.matches(); //是邮箱则返回true
@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("email", mEmailText);
         params.put("psw", mPsdText);
         showProgress();
-        HttpTool.doPost(context, "http://api.feeder.example/ServerApi/master_V1/?act=user/user_reg_zhongxing.asp", params, new HttpListener(context) {
+        HttpTool.doPost(context, "https://api.feeder.example/ServerApi/master_V1/?act=user/user_reg_zhongxing.asp", params, new HttpListener(context) {
             @Override
             public void onComplete(JSONObject jsonObject) throws Exception{
                 dismissProgress();
@@ -126,9 +126,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("email", mEmailText);
         params.put("psw", mPsdText);
         showProgress();
-        Log.v("mmm", "http://api.feeder.example/ServerApi/master_V1/?act=user/user_login_chk.asp");
-        Log.v("mmm", "http://api.feeder.example/ServerApi/master_V1/?act=user/user_login_chk.asp");
-        HttpTool.doPost(context, "http://api.feeder.example/ServerApi/master_V1/?act=user/user_login_chk.asp", params, new HttpListener(context) {
+        Log.v("mmm", "https://api.feeder.example/ServerApi/master_V1/?act=user/user_login_chk.asp");
+        Log.v("mmm", "https://api.feeder.example/ServerApi/master_V1/?act=user/user_login_chk.asp");
+        HttpTool.doPost(context, "https://api.feeder.example/ServerApi/master_V1/?act=user/user_login_chk.asp", params, new HttpListener(context) {
             @Override
             public void onComplete(JSONObject jsonObject) throws Exception{
                 dismissProgress();

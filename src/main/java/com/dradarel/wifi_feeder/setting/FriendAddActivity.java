@@ -51,6 +51,7 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
                 InputMethodManager inputManager =  (InputMethodManager)add_friend_et.getContext().getSystemService("input_method");
                 assert inputManager != null;
                 inputManager.showSoftInput(add_friend_et,0);
+                timer.cancel();
             }
         }, 500);
 
@@ -90,7 +91,7 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
             params.put("member_id", CommonData.member_id(context));
             params.put("psw", CommonData.psw(context));
             params.put("friend_email", account);
-            HttpTool.doPost(context,"http://api.feeder.example/ServerApi/master_V1/?act=friend/add_friend.asp",params, new HttpListener(context) {
+            HttpTool.doPost(context,"https://api.feeder.example/ServerApi/master_V1/?act=friend/add_friend.asp",params, new HttpListener(context) {
                 @Override
                 public void onComplete(JSONObject jsonObject) throws Exception{
                     String state = jsonObject.optString("state");

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,7 +91,7 @@ public class FriendsActivity extends PullActivity implements View.OnClickListene
                                     params.put("member_id", CommonData.member_id(context));
                                     params.put("psw", CommonData.psw(context));
                                     params.put("friend_id", FriendsList.get(position).get("uid"));
-                                    HttpTool.doPost(context,"http://api.feeder.example/ServerApi/master_V1/?act=friend/delete_friend.asp", params, new HttpListener(context) {
+                                    HttpTool.doPost(context,"https://api.feeder.example/ServerApi/master_V1/?act=friend/delete_friend.asp", params, new HttpListener(context) {
 
                                         @Override
                                         public void onComplete(JSONObject jsonObject) throws Exception{
@@ -137,7 +138,7 @@ public class FriendsActivity extends PullActivity implements View.OnClickListene
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("member_id", CommonData.member_id(context));
         params.put("psw", CommonData.psw(context));
-        HttpTool.doPost(context,"http://api.feeder.example/ServerApi/master_V1/?act=friend/friend_list.asp",params, new HttpListener(context) {
+        HttpTool.doPost(context,"https://api.feeder.example/ServerApi/master_V1/?act=friend/friend_list.asp",params, new HttpListener(context) {
             @Override
             public void onComplete(JSONObject jsonObject) throws Exception{
                 String state = jsonObject.optString("state");
@@ -213,13 +214,15 @@ public class FriendsActivity extends PullActivity implements View.OnClickListene
             ((TextView) convertView.findViewById(R.id.item_friend_name)).setText(item_name);
 
 
+            ((ImageView) convertView.findViewById(R.id.item_friend_head)).setImageDrawable(null);
             if (list_num == position) {
                 convertView.findViewById(R.id.item_friend_head).setBackgroundResource(R.drawable.add_one);
             }
 
             else {
+                convertView.findViewById(R.id.item_friend_head).setBackgroundResource(0);
                 if (item_head.length() > 3) {
-                    String graphurl = item_head + "?imageView2/1/w/100/h100";
+                    String graphurl = item_head + "?imageView2/1/w/100/h/100";
                     Log.v("dradarel_net", graphurl);
                     mImageLoader.displayImage(graphurl, convertView.findViewById(R.id.item_friend_head));
 

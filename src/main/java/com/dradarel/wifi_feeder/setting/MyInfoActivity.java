@@ -104,7 +104,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         params.put("member_id", CommonData.member_id(context));
         params.put("psw", CommonData.psw(context));
         //根据url和参数发起网络请求
-        HttpTool.doPost(context, "http://api.feeder.example/ServerApi/master_feeder_V1/?act=user/get_user.asp", params, new HttpListener() {
+        HttpTool.doPost(context, "https://api.feeder.example/ServerApi/master_feeder_V1/?act=user/get_user.asp", params, new HttpListener() {
             @Override
             public void onComplete(JSONObject jsonObject) throws Exception {
                 if (jsonObject.optString("state").equals("10001")) {
@@ -168,7 +168,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                 params.put("head", new File(imagePath));
                                 showProgress();
                                 //根据url和参数发起网络请求
-                                HttpTool.doPost(context, "http://api.feeder.example/ServerApi/master_feeder_V1/?act=user/change_head.asp", params, new HttpListener(context) {
+                                HttpTool.doPost(context, "https://api.feeder.example/ServerApi/master_feeder_V1/?act=user/change_head.asp", params, new HttpListener(context) {
                                     @Override
                                     public void onResult(JSONObject jsonObject) throws Exception {
                                         MyInfoActivity.this.dismissProgress();
@@ -286,6 +286,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) mNameText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mNameText, 0);
+                timer.cancel();
             }
         }, 500);
 
@@ -302,7 +303,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     params.put("psw", CommonData.psw(context));
                     params.put("new_name", new_name);
                     //根据url和参数发起网络请求
-                    HttpTool.doPost(context, "http://api.feeder.example/ServerApi/master_feeder_V1/?act=user/change_user_name.asp", params, new HttpListener(context) {
+                    HttpTool.doPost(context, "https://api.feeder.example/ServerApi/master_feeder_V1/?act=user/change_user_name.asp", params, new HttpListener(context) {
                         @Override
                         public void onComplete(JSONObject jsonObject) throws Exception {
                             if (jsonObject.optString("state").equals("10001")) {
@@ -356,12 +357,20 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     params.put("psw", CommonData.psw(context));
                     params.put("gender", new_gender);
                     //根据url和参数发起网络请求
-                    HttpTool.doPost(context, "http://api.feeder.example/ServerApi/master_feeder_V1/?act=user/change_gender.asp", params, new HttpListener(context) {
+                    HttpTool.doPost(context, "https://api.feeder.example/ServerApi/master_feeder_V1/?act=user/change_gender.asp", params, new HttpListener(context) {
                         @Override
                         public void onComplete(JSONObject jsonObject) throws Exception {
                             if (jsonObject.optString("state").equals("10001")) {
                                 FDToastUtil.show(MyInfoActivity.this.context, R.string.OK_toast);
+                            } else {
+                                user_gender.setText(text);
                             }
+                        }
+
+                        @Override
+                        public void onFail(String err_code, String err_str) throws Exception {
+                            super.onFail(err_code, err_str);
+                            user_gender.setText(text);
                         }
                     });
                 }
@@ -385,7 +394,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                HttpTool.doPost(context, "http://api.feeder.example/ServerApi/master_feeder_V1/?act=user/user_login_out.asp", new HashMap<String, Object>(), new HttpListener() {
+                HttpTool.doPost(context, "https://api.feeder.example/ServerApi/master_feeder_V1/?act=user/user_login_out.asp", new HashMap<String, Object>(), new HttpListener() {
                     @Override
                     public void onComplete(JSONObject jsonObject) throws Exception {
                     }

@@ -73,7 +73,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
      * 拿到要修改的密码先判断是否必填 再判断是否相同 相同开始修改 页面关闭
      */
     private void loadData() {
-        if ((change_psw_et1.getText().toString().equals("")) || (change_psw_et2.getText().toString().equals("")) || (change_psw_et3.getText().toString().equals(""))) {
+        if ((change_psw_et1.getText().toString().trim().equals("")) || (change_psw_et2.getText().toString().trim().equals("")) || (change_psw_et3.getText().toString().trim().equals(""))) {
             Toast.makeText(this, R.string.Log_Password_Empty, Toast.LENGTH_LONG).show();
         } else {
             if (change_psw_et2.getText().toString().equals(change_psw_et3.getText().toString())) {
@@ -89,7 +89,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                 params.put("new_psw", pwd);
 
                 showProgress();
-                HttpTool.doPost(context, "http://api.feeder.example/ServerApi/master_feeder_V1/?act=user/change_pwd.asp", params, new HttpListener(context) {
+                HttpTool.doPost(context, "https://api.feeder.example/ServerApi/master_feeder_V1/?act=user/change_pwd.asp", params, new HttpListener(context) {
                     @Override
                     public void onResult(JSONObject jsonObject) throws Exception {
                         ResetPwdActivity.this.dismissProgress();
@@ -103,7 +103,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                             CommonData.psw = pwd;
                             FDSharedPreferencesUtil.save(ResetPwdActivity.this, "LinkFeeder", "psw", pwd);
                             SharedPreferences.Editor editor = sp.edit();
-                            editor.putString("psws", newpwd);
+                            editor.putString("psws", pwd);
                             editor.apply();
                             ResetPwdActivity.this.finish();
                         } else if (state.equals("-10001")) {

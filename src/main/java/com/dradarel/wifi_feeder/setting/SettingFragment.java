@@ -54,7 +54,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         Map<String, Object> params = new HashMap<>();
         params.put("member_id", CommonData.member_id(context));
         params.put("psw", CommonData.psw(context));
-        HttpTool.doPost(context, "http://api.petfeeder.example/ServerApi/master_app_V1/?act=user/get_user.asp",
+        HttpTool.doPost(context, "https://api.petfeeder.example/ServerApi/master_app_V1/?act=user/get_user.asp",
                 params, new HttpListener() {
                     @Override
                     public void onComplete(JSONObject jsonObject) throws Exception {
@@ -78,7 +78,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         Map<String, Object> params = new HashMap<>();
         params.put("member_id", CommonData.member_id(context));
         params.put("psw", CommonData.psw(context));
-        HttpTool.doPost(context, "http://api.petfeeder.example/ServerApi/master_app_V1/?act=user/get_my_time_zone.asp",
+        HttpTool.doPost(context, "https://api.petfeeder.example/ServerApi/master_app_V1/?act=user/get_my_time_zone.asp",
                 params, new HttpListener() {
                     @Override
                     public void onComplete(JSONObject jsonObject) throws Exception {
@@ -96,7 +96,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         Map<String, Object> params = new HashMap<>();
         params.put("member_id", CommonData.member_id(context));
         params.put("psw", CommonData.psw(context));
-        HttpTool.doPost(context, "http://api.petfeeder.example/ServerApi/master_app_V1/?act=user/get_timezone_list.asp",
+        HttpTool.doPost(context, "https://api.petfeeder.example/ServerApi/master_app_V1/?act=user/get_timezone_list.asp",
                 params, new HttpListener() {
                     @Override
                     public void onComplete(JSONObject jsonObject) throws Exception {
@@ -165,7 +165,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     params.put("member_id", CommonData.member_id(context));
                     params.put("psw", CommonData.psw(context));
                     params.put("timezone_id", timezoneList.get(which).get("timezone_id"));
-                    HttpTool.doPost(context, "http://api.petfeeder.example/ServerApi/master_app_V1/?act=user/set_time_zone.asp",
+                    HttpTool.doPost(context, "https://api.petfeeder.example/ServerApi/master_app_V1/?act=user/set_time_zone.asp",
                             params, new HttpListener() {
                                 @Override
                                 public void onComplete(JSONObject jsonObject) throws Exception {

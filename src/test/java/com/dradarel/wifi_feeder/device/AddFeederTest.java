@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -19,7 +20,9 @@ import com.dradarel.wifi_feeder.R;
 import com.dradarel.wifi_feeder.home.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -61,6 +64,8 @@ public class AddFeederTest extends AppTestCase {
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         String configuring = string(R.string.Feeder_no_configing);
+        waitFor(() -> string(R.string.Sure_btn).equals(dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()));
+        assertEquals("the screen waits for the feeder's answer", configuring, shadowOf(dialog).getMessage().toString());
         waitFor(() -> !configuring.equals(shadowOf(dialog).getMessage().toString()));
         return shadowOf(dialog).getMessage().toString();
     }
@@ -81,13 +86,15 @@ public class AddFeederTest extends AppTestCase {
 
     @Test
     public void asksForWifiAndFailsWithNoFeederListening() throws Exception {
-        EsptouchActivity add = start(EsptouchActivity.class);
+        ActivityController<EsptouchActivity> screen = Robolectric.buildActivity(EsptouchActivity.class).setup();
+        EsptouchActivity add = screen.get();
         assertEquals(string(R.string.Feeder_config_phone_need_wifi), text(add, R.id.tvApSssidConnected));
         assertFalse(add.findViewById(R.id.btnConfirm).isEnabled());
 
         service.stop();
         onWifi("HomeWifi");
-        add = start(EsptouchActivity.class);
+        screen.pause().resume();
+        assertTrue(add.findViewById(R.id.btnConfirm).isEnabled());
         assertEquals(string(R.string.Feeder_config_no_fail), handshake(add));
     }
 }

@@ -20,6 +20,8 @@ import com.dradarel.wifi_feeder.setting.SettingFragment;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the two tabs of Home, and leaving with back twice. */
@@ -50,5 +52,16 @@ public class HomeTest extends AppTestCase {
         assertFalse(home.isFinishing());
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(home.isFinishing() && other.isFinishing());
+    }
+
+    @Test
+    public void keepsItsTwoTabsWhenRecreated() throws Exception {
+        logIn("cat@example.com", "secret1");
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        tap(screen.get(), R.id.home_setting);
+        idle();
+        List<Fragment> tabs = screen.recreate().get().getSupportFragmentManager().getFragments();
+        assertEquals(2, tabs.size());
+        assertTrue(tabs.get(0).isVisible() && tabs.get(1).isHidden());
     }
 }

@@ -26,7 +26,7 @@ public class FindPwdTest extends AppTestCase {
         type(find, R.id.pwd_account, "bob");
         tap(find, R.id.pwd_checkcode_btn);
         assertEquals(string(R.string.Log_Wrong_Email_Format), ShadowToast.getTextOfLatestToast());
-        type(find, R.id.pwd_account, "nobody@example.com");
+        type(find, R.id.pwd_account, "nobody@mail.example.info");
         tap(find, R.id.pwd_checkcode_btn);
         waitForToast(R.string.Log_email_valid_signup);
         type(find, R.id.pwd_account, "bob@example.com");

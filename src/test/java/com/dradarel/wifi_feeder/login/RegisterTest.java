@@ -54,10 +54,10 @@ public class RegisterTest extends AppTestCase {
     @Test
     public void emailPattern() {
         RegisterActivity register = start(RegisterActivity.class);
-        for (String good : new String[]{"a@b.co", "first.last@example.com", "x-y_z@sub-domain.org", "a@b.com.cn"}) {
+        for (String good : new String[]{"a@b.co", "first.last@example.com", "x-y_z@sub-domain.org", "a@b.com.cn", "a@b.comm", "a@mail.example.com"}) {
             assertTrue(good, register.isEmail(good));
         }
-        for (String bad : new String[]{"", "plain", "a@b", "a@b.c", "a b@example.com", "a@b.comm"}) {
+        for (String bad : new String[]{"", "plain", "a@b", "a@b.c", "a b@example.com"}) {
             assertTrue(bad, !register.isEmail(bad));
         }
     }

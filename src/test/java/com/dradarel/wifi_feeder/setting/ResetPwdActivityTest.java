@@ -2,6 +2,7 @@ package com.dradarel.wifi_feeder.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import com.dradarel.wifi_feeder.AppTestCase;
 import com.dradarel.wifi_feeder.R;
@@ -35,6 +36,7 @@ public class ResetPwdActivityTest extends AppTestCase {
         waitFor(reset::isFinishing);
         String psw = FDMD5Util.getMD5("newpass1");
         assertEquals(psw, CommonData.psw(reset));
+        assertNotEquals("newpass1", reset.getSharedPreferences("config", 0).getString("psws", null));
         assertEquals("10001", call("user/user_login_chk", "email", "lea@example.com", "psw", psw).getString("state"));
     }
 }
