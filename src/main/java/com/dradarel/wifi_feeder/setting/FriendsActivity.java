@@ -214,17 +214,18 @@ public class FriendsActivity extends PullActivity implements View.OnClickListene
             ((TextView) convertView.findViewById(R.id.item_friend_name)).setText(item_name);
 
 
-            ((ImageView) convertView.findViewById(R.id.item_friend_head)).setImageDrawable(null);
+            ImageView item_friend_head = convertView.findViewById(R.id.item_friend_head);
+            item_friend_head.setImageDrawable(null);
             if (list_num == position) {
-                convertView.findViewById(R.id.item_friend_head).setBackgroundResource(R.drawable.add_one);
+                item_friend_head.setBackgroundResource(R.drawable.add_one);
             }
 
             else {
-                convertView.findViewById(R.id.item_friend_head).setBackgroundResource(0);
+                item_friend_head.setBackgroundResource(0);
                 if (item_head.length() > 3) {
                     String graphurl = item_head + "?imageView2/1/w/100/h/100";
                     Log.v("dradarel_net", graphurl);
-                    mImageLoader.displayImage(graphurl, convertView.findViewById(R.id.item_friend_head));
+                    mImageLoader.displayImage(graphurl, item_friend_head);
 
                 }
             }
