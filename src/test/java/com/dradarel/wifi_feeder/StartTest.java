@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, and the README's start command: the launcher of the manifest, its splash, then the screen it opens. */
+/** The start, and the README's start command: the launcher of the manifest, its splash, then the screen it opens. */
 public class StartTest extends AppTestCase {
 
     private Activity launch() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Job 7: adding a feeder; the stand-in feeder answers the handshake on port 2003. */
+/** Adding a feeder; the stand-in feeder answers the handshake on port 2003. */
 public class AddFeederTest extends AppTestCase {
 
     @Override

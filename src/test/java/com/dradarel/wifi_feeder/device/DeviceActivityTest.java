@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: a feeder's screen, and sharing the feeder with a friend. */
+/** A feeder's screen, and sharing the feeder with a friend. */
 public class DeviceActivityTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import com.dradarel.wifi_feeder.home.HomeActivity;
 
 import org.junit.Test;
 
-/** Job 6: the device list of Home, with the ad banner. */
+/** The device list of Home, with the ad banner. */
 public class DevicesFragmentTest extends AppTestCase {
 
     static ListView list(HomeActivity home) {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the two tabs of Home, and leaving with back twice. */
+/** The two tabs of Home, and leaving with back twice. */
 public class HomeTest extends AppTestCase {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: recovering a password with the code that the service mails. */
+/** Recovering a password with the code that the service mails. */
 public class FindPwdTest extends AppTestCase {
 
     @Test

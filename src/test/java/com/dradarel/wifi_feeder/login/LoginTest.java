@@ -13,7 +13,7 @@ import com.kwapp.net.fastdevelop.utils.FDSharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: logging in. */
+/** Logging in. */
 public class LoginTest extends AppTestCase {
 
     @Test

@@ -11,7 +11,7 @@ import com.dradarel.wifi_feeder.home.HomeActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: signing up. */
+/** Signing up. */
 public class RegisterTest extends AppTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: adding a friend by email. */
+/** Adding a friend by email. */
 public class FriendAddActivityTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import com.kwapp.net.fastdevelop.utils.FDMD5Util;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: the friend list: add entry, refresh after adding, delete with a long press. */
+/** The friend list: add entry, refresh after adding, delete with a long press. */
 public class FriendsActivityTest extends AppTestCase {
 
     private static String name(ListView list, int position) {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: My info: name, gender, head, log out. */
+/** My info: name, gender, head, log out. */
 public class MyInfoActivityTest extends AppTestCase {
     private String me;
 

@@ -12,7 +12,7 @@ import com.kwapp.net.fastdevelop.utils.FDMD5Util;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: changing the password. */
+/** Changing the password. */
 public class ResetPwdActivityTest extends AppTestCase {
 
     @Test

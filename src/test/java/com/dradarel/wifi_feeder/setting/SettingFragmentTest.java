@@ -18,7 +18,7 @@ import com.kwapp.net.fastdevelop.utils.FDMD5Util;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: the Setting tab: email, time zone, and the screens it opens. */
+/** The Setting tab: email, time zone, and the screens it opens. */
 public class SettingFragmentTest extends AppTestCase {
 
     /** The address of a page of the stand-in service, once it has answered it. */
