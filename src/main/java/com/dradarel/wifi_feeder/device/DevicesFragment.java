@@ -1,5 +1,6 @@
 package com.dradarel.wifi_feeder.device;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -103,9 +104,9 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
         updateAdapter();
         mRefreshView.setOnItemClickListener(this);
         //申请读写权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int REQUEST_CODE_CONTACT = 101;
-            String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+            String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             requestPermissions(permissions, REQUEST_CODE_CONTACT);
         }
     }

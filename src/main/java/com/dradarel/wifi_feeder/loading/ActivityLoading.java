@@ -10,6 +10,7 @@ import com.kwapp.net.fastdevelop.utils.FDSharedPreferencesUtil;
 import com.dradarel.wifi_feeder.R;
 import com.dradarel.wifi_feeder.base.BaseActivity;
 import com.dradarel.wifi_feeder.common.CommonData;
+import com.dradarel.wifi_feeder.common.Constants;
 import com.dradarel.wifi_feeder.home.HomeActivity;
 import com.dradarel.wifi_feeder.login.LoginActivity;
 
@@ -37,11 +38,11 @@ public class ActivityLoading extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String mauto = FDSharedPreferencesUtil.get(getApplication(), "LinkFeeder","mauto");
+                String mauto = FDSharedPreferencesUtil.get(getApplication(), Constants.SP_NAME_APP,"mauto");
                 if(mauto.equals("1")){
-                    CommonData.email = FDSharedPreferencesUtil.get(getApplicationContext(), "LinkFeeder","email");
-                    CommonData.psw = FDSharedPreferencesUtil.get(getApplicationContext(), "LinkFeeder","psw");
-                    CommonData.member_id = FDSharedPreferencesUtil.get(getApplicationContext(), "LinkFeeder","member_id");
+                    CommonData.email = FDSharedPreferencesUtil.get(getApplicationContext(), Constants.SP_NAME_APP,"email");
+                    CommonData.psw = FDSharedPreferencesUtil.get(getApplicationContext(), Constants.SP_NAME_APP,"psw");
+                    CommonData.member_id = FDSharedPreferencesUtil.get(getApplicationContext(), Constants.SP_NAME_APP,"member_id");
 
                     startActivity(new Intent(context, HomeActivity.class));
                     finish();

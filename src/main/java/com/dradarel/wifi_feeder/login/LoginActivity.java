@@ -15,6 +15,7 @@ import com.kwapp.net.fastdevelop.utils.FDToastUtil;
 import com.dradarel.wifi_feeder.R;
 import com.dradarel.wifi_feeder.base.BaseActivity;
 import com.dradarel.wifi_feeder.common.CommonData;
+import com.dradarel.wifi_feeder.common.Constants;
 import com.dradarel.wifi_feeder.home.HomeActivity;
 import com.dradarel.wifi_feeder.net.HttpListener;
 import com.dradarel.wifi_feeder.net.HttpTool;
@@ -49,12 +50,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mLogin.setOnClickListener(this);
         mPwdFind.setOnClickListener(this);
 
-        String mauto = FDSharedPreferencesUtil.get(context, "LinkFeeder","mauto");
+        String mauto = FDSharedPreferencesUtil.get(context, Constants.SP_NAME_APP,"mauto");
         if(mauto.equals("1")){
             startActivity(new Intent(context, HomeActivity.class));
             finish();
         }else{
-            mAccount.setText(FDSharedPreferencesUtil.get(context, "LinkFeeder","email"));
+            mAccount.setText(FDSharedPreferencesUtil.get(context, Constants.SP_NAME_APP,"email"));
             mPwd.setText("");
             mAccount.setFocusable(true);
             mAccount.setFocusableInTouchMode(true);
@@ -103,10 +104,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     CommonData.member_id = member_id;
                     CommonData.email = email;
                     CommonData.psw = psw;
-                    FDSharedPreferencesUtil.save(getApplicationContext(), "LinkFeeder","mauto","1");
-                    FDSharedPreferencesUtil.save(getApplicationContext(), "LinkFeeder","member_id",member_id);
-                    FDSharedPreferencesUtil.save(getApplicationContext(), "LinkFeeder","email",email);
-                    FDSharedPreferencesUtil.save(getApplicationContext(), "LinkFeeder","psw",psw);
+                    FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP,"mauto","1");
+                    FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP,"member_id",member_id);
+                    FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP,"email",email);
+                    FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP,"psw",psw);
                     startActivity(new Intent(context, HomeActivity.class));
                     finish();
                 } else if (status.equals("-10001")) {

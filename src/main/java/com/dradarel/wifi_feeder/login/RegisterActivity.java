@@ -16,6 +16,7 @@ import com.dradarel.wifi_feeder.R;
 import com.dradarel.wifi_feeder.base.BaseActivity;
 import com.dradarel.wifi_feeder.base.BaseApplication;
 import com.dradarel.wifi_feeder.common.CommonData;
+import com.dradarel.wifi_feeder.common.Constants;
 import com.dradarel.wifi_feeder.home.HomeActivity;
 import com.dradarel.wifi_feeder.net.HttpListener;
 import com.dradarel.wifi_feeder.net.HttpTool;
@@ -136,16 +137,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if(state.equals("10001")){
                     Log.v("mmm","login ss");
                     String  member_id=jsonObject.optString("member_id");
-                    FDSharedPreferencesUtil.save(getApplicationContext(), "LinkFeeder", "muser", mEmailText);
-                    FDSharedPreferencesUtil.save(getApplicationContext(), "LinkFeeder", "mpsw", mPsdText);
-                    FDSharedPreferencesUtil.save(getApplicationContext(), "LinkFeeder", "mauto", "1");
+                    FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "muser", mEmailText);
+                    FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "mpsw", mPsdText);
+                    FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "mauto", "1");
                     CommonData.member_id=member_id;
                     CommonData.email=mEmailText;
                     CommonData.psw=mPsdText;
 
-                    FDSharedPreferencesUtil.save(getApplicationContext(), "LinkFeeder", "member_id", member_id);
-                    FDSharedPreferencesUtil.save(getApplicationContext(), "LinkFeeder", "email", mEmailText);
-                    FDSharedPreferencesUtil.save(getApplicationContext(), "LinkFeeder", "psw", mPsdText);
+                    FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "member_id", member_id);
+                    FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "email", mEmailText);
+                    FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "psw", mPsdText);
                     ActivityManager.getInstance().remove(LoginActivity.class);
                     startActivity(new Intent(context, HomeActivity.class));
                     finish();

@@ -48,7 +48,7 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager inputManager =  (InputMethodManager)add_friend_et.getContext().getSystemService("input_method");
+                InputMethodManager inputManager =  (InputMethodManager)add_friend_et.getContext().getSystemService(INPUT_METHOD_SERVICE);
                 assert inputManager != null;
                 inputManager.showSoftInput(add_friend_et,0);
                 timer.cancel();

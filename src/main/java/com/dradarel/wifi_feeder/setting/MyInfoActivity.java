@@ -399,9 +399,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     public void onComplete(JSONObject jsonObject) throws Exception {
                     }
                 });
-                FDSharedPreferencesUtil.save(getApplicationContext(), "LinkFeeder", "mauto", "0");
-                FDSharedPreferencesUtil.save(getApplicationContext(), "LinkFeeder", "member_id", "");
-                FDSharedPreferencesUtil.save(getApplicationContext(), "LinkFeeder", "psw", "");
+                FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "mauto", "0");
+                FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "member_id", "");
+                FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "psw", "");
                 CommonData.member_id = "";
                 CommonData.psw = "";
                 Intent intent = new Intent(MyInfoActivity.this, LoginActivity.class);

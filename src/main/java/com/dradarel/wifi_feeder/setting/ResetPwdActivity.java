@@ -14,6 +14,7 @@ import com.kwapp.net.fastdevelop.utils.FDToastUtil;
 import com.dradarel.wifi_feeder.R;
 import com.dradarel.wifi_feeder.base.BaseActivity;
 import com.dradarel.wifi_feeder.common.CommonData;
+import com.dradarel.wifi_feeder.common.Constants;
 import com.dradarel.wifi_feeder.net.HttpListener;
 import com.dradarel.wifi_feeder.net.HttpTool;
 
@@ -101,7 +102,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                         if (state.equals("10001")) {
                             FDToastUtil.show(ResetPwdActivity.this.context, R.string.OK_toast);
                             CommonData.psw = pwd;
-                            FDSharedPreferencesUtil.save(ResetPwdActivity.this, "LinkFeeder", "psw", pwd);
+                            FDSharedPreferencesUtil.save(ResetPwdActivity.this, Constants.SP_NAME_APP, "psw", pwd);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("psws", pwd);
                             editor.apply();
