@@ -58,19 +58,19 @@ public class DevicesAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.feeder_item, null);
-			holder.mIcon = (ImageView) convertView
+			holder.mIcon = convertView
 					.findViewById(R.id.device_list_item_ico);
 
-			holder.mName = (TextView) convertView
+			holder.mName = convertView
 					.findViewById(R.id.device_list_item_title);
-			holder.mFrom = (TextView) convertView
+			holder.mFrom = convertView
 					.findViewById(R.id.device_list_item_from);
-			holder.mStatus = (TextView) convertView
+			holder.mStatus = convertView
 					.findViewById(R.id.device_list_item_status);
 
-			holder.mText1 = (View) convertView
+			holder.mText1 = convertView
 					.findViewById(R.id.device_list_item_feedtext1);
-			holder.mText2 = (View) convertView
+			holder.mText2 = convertView
 					.findViewById(R.id.device_list_item_feedtext2);
 			convertView.setTag(holder);
 

@@ -22,23 +22,23 @@ public class DeviceChooseActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_device_ensure_led_no_vedio);
 		findViewById(R.id.add_device).setOnClickListener(this);
-		mCheckboxIsSsidHidden = (CheckBox) this
+		mCheckboxIsSsidHidden = this
 				.findViewById(R.id.switchIsSsidHidden);
-		mNext =(LinearLayout) this.findViewById(R.id.next);
+		mNext =this.findViewById(R.id.next);
 
 		mCheckboxIsSsidHidden.setOnClickListener(this);
-		LinearLayout mBack = (LinearLayout) this.findViewById(R.id.actionbar_back);
+		LinearLayout mBack = this.findViewById(R.id.actionbar_back);
 		mBack.setOnClickListener(this);
 		mNext.setVisibility(View.GONE);
 
-		TextView mLED_slow = (TextView) findViewById(R.id.slow_text);
-		TextView mLED_Fast = (TextView) findViewById(R.id.LED_Fast);
+		TextView mLED_slow = findViewById(R.id.slow_text);
+		TextView mLED_Fast = findViewById(R.id.LED_Fast);
 		mLED_slow.setText(getResources().getString(R.string.LED_slow));
 		mLED_Fast.setText(getResources().getString(R.string.LED_Fast));
-		GifView gf1 = (GifView) findViewById(R.id.gif1);
+		GifView gf1 = findViewById(R.id.gif1);
 		gf1.setGifImage(R.drawable.led_kuai);
 		gf1.showAnimation();
-		GifView gf2 = (GifView) findViewById(R.id.gif2);
+		GifView gf2 = findViewById(R.id.gif2);
 
 		gf2.setGifImage(R.drawable.led_man);
 		gf2.showAnimation();

@@ -66,13 +66,13 @@ public class DeviceShareAdapter extends BaseAdapter {
 
 			view = LayoutInflater.from(mContext).inflate(
 					R.layout.feeder_main_share_item, null);
-			final CircularImage pop4_lv_lay_img = (CircularImage) view
+			final CircularImage pop4_lv_lay_img = view
 					.findViewById(R.id.pop4_lv_lay_img);
-			final TextView pop4_lv_lay_tv = (TextView) view
+			final TextView pop4_lv_lay_tv = view
 					.findViewById(R.id.pop4_lv_lay_tv);
-			final CheckBox pop4_lv_lay_contrl = (CheckBox) view
+			final CheckBox pop4_lv_lay_contrl = view
 					.findViewById(R.id.pop4_lv_lay_contrl);
-			final CheckBox pop4_lv_lay_ac = (CheckBox) view
+			final CheckBox pop4_lv_lay_ac = view
 					.findViewById(R.id.pop4_lv_lay_ac);
 			if (map.get("friend_beizhu").equals("")) {
 				pop4_lv_lay_tv.setText(map.get("friend_name").toString());

@@ -92,7 +92,7 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
         Log.v("DevicesFragment", "initViews");
         mForward = mLayout.findViewById(R.id.actionbar_forword);
         mForward.setOnClickListener(this);
-        mRefreshView = (MyListView) mLayout.findViewById(R.id.devices_listview);
+        mRefreshView = mLayout.findViewById(R.id.devices_listview);
         // 关闭上拉加载
         mRefreshView.setPullLoadEnable(false);
         // 开启下拉刷新
@@ -217,7 +217,7 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initView() {
-        mCycleViewPager = (CycleViewPager) mLayout.findViewById(R.id.cycle_view);
+        mCycleViewPager = mLayout.findViewById(R.id.cycle_view);
     }
 
     private CycleViewPager.ImageCycleViewListener mCycleViewListener =

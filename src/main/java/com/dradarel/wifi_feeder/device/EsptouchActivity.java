@@ -62,11 +62,11 @@ public class EsptouchActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_device_config_no_vedio);
         mWifiAdmin = new EspWifiAdminSimple(this);
-        mTvApSsid = (TextView) findViewById(R.id.tvApSssidConnected);
-        mEdtApPassword = (EditText) findViewById(R.id.edtApPassword);
-        mBtnConfirm = (Button) findViewById(R.id.btnConfirm);
+        mTvApSsid = findViewById(R.id.tvApSssidConnected);
+        mEdtApPassword = findViewById(R.id.edtApPassword);
+        mBtnConfirm = findViewById(R.id.btnConfirm);
         mBtnConfirm.setOnClickListener(this);
-        mBack = (LinearLayout) findViewById(R.id.actionbar_back);
+        mBack = findViewById(R.id.actionbar_back);
         mBack.setOnClickListener(this);
     }
 

@@ -26,7 +26,7 @@ public class ActivityLoading extends BaseActivity {
         try {
             PackageInfo pi = getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
             String curVersion = pi.versionName;
-            TextView textView = (TextView) findViewById(R.id.myapp);
+            TextView textView = findViewById(R.id.myapp);
             textView.setText(String.format("%s %s",
                     getResources().getString(R.string.App_name),
                     curVersion));

@@ -42,11 +42,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void initViews(){
         findViewById(R.id.login_regist_by_email).setOnClickListener(this);
-        mAccount = ((EditText) super.findViewById(R.id.login_account));
-        mPwd = ((EditText) super.findViewById(R.id.login_pwd));
+        mAccount = super.findViewById(R.id.login_account);
+        mPwd = super.findViewById(R.id.login_pwd);
 
-        Button mLogin = ((Button) super.findViewById(R.id.login_login));
-        TextView mPwdFind = ((TextView) super.findViewById(R.id.login_find));
+        Button mLogin = super.findViewById(R.id.login_login);
+        TextView mPwdFind = super.findViewById(R.id.login_find);
         mLogin.setOnClickListener(this);
         mPwdFind.setOnClickListener(this);
 

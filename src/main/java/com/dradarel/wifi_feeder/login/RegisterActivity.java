@@ -48,14 +48,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         initView();
     }
     private void initView() {
-        TextView mbar= (TextView) findViewById(R.id.actionbar_title);
+        TextView mbar= findViewById(R.id.actionbar_title);
         mbar.setText(getResources().getString(R.string.Signup));
         findViewById(R.id.actionbar_back).setOnClickListener(this);
 
-        mAccount=(EditText) findViewById(R.id.register_account);
-        mPwd=(EditText) findViewById(R.id.register_pwd);
+        mAccount=findViewById(R.id.register_account);
+        mPwd=findViewById(R.id.register_pwd);
 
-        Button mSubmit=(Button) findViewById(R.id.register_submit);
+        Button mSubmit=findViewById(R.id.register_submit);
         mSubmit.setOnClickListener(this);
     }
     @Override

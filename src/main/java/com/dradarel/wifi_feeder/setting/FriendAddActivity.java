@@ -38,7 +38,7 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        add_friend_et=(EditText) findViewById(R.id.add_friend_et);
+        add_friend_et=findViewById(R.id.add_friend_et);
         add_friend_et.setFocusable(true);
         add_friend_et.setFocusableInTouchMode(true);
         add_friend_et.requestFocus();
@@ -56,7 +56,7 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
         }, 500);
 
 
-        Button add_friend_btn=(Button) findViewById(R.id.add_friend_btn);
+        Button add_friend_btn=findViewById(R.id.add_friend_btn);
 
         findViewById(R.id.actionbar_back).setOnClickListener(this);
         add_friend_btn.setOnClickListener(this);

@@ -57,7 +57,7 @@ public class FriendsActivity extends PullActivity implements View.OnClickListene
 
         findViewById(R.id.actionbar_back).setOnClickListener(this);
 
-        ListView FriendsListView = (ListView) findViewById(R.id.mydoglist_listview);
+        ListView FriendsListView = findViewById(R.id.mydoglist_listview);
 
         setLoadMoreEnbled(false);
         adapter = new MyAdapter();

@@ -68,7 +68,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         MyInfoActivity.this.finish();
                     }
                 });
-        mHeadImg = (ImageView) findViewById(R.id.my_head_view);
+        mHeadImg = findViewById(R.id.my_head_view);
         // 获取图片加载实例
         mImageLoader = FDImageLoader.getInstance(context);
         //设置本地文件存放目录
@@ -85,8 +85,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.change_password).setOnClickListener(this);
         findViewById(R.id.logout_text).setOnClickListener(this);
 
-        user_gender = (TextView) findViewById(R.id.gender_tv);
-        user_name = (TextView) findViewById(R.id.nick_name_tv);
+        user_gender = findViewById(R.id.gender_tv);
+        user_name = findViewById(R.id.nick_name_tv);
         ((TextView) findViewById(R.id.setting_email)).setText(CommonData.email(context));
         try {
             PackageInfo pi = this.getPackageManager().getPackageInfo(this.getApplicationContext().getPackageName(), 0);
@@ -215,7 +215,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         dialog = new Dialog(this, R.style.dialog);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tv2 = (TextView) view.findViewById(R.id.tv2);
+        TextView tv2 = view.findViewById(R.id.tv2);
         tv2.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -229,7 +229,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        TextView tv3 = (TextView) view.findViewById(R.id.tv3);
+        TextView tv3 = view.findViewById(R.id.tv3);
         tv3.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -272,7 +272,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         mRenameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mRenameDialog.setContentView(view);
         mRenameDialog.setCanceledOnTouchOutside(true);
-        final EditText mNameText = (EditText) view.findViewById(R.id.pop2_ed);
+        final EditText mNameText = view.findViewById(R.id.pop2_ed);
         final String text = user_name.getText().toString();
         mNameText.setText(text);
         mNameText.setFocusable(true);
@@ -330,7 +330,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         mRenameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mRenameDialog.setContentView(view);
         mRenameDialog.setCanceledOnTouchOutside(true);
-        final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.gender_radiogroup);
+        final RadioGroup radioGroup = view.findViewById(R.id.gender_radiogroup);
         final String text = user_gender.getText().toString();
         if (getResources().getString(R.string.Boy).equals(text)) {
             ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);

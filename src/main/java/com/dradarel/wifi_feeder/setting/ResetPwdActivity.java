@@ -52,11 +52,11 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
      * 初始化View
      */
     private void initViews() {
-        change_psw_et1 = (EditText) findViewById(R.id.change_psw_et1);
-        change_psw_et2 = (EditText) findViewById(R.id.change_psw_et2);
-        change_psw_et3 = (EditText) findViewById(R.id.change_psw_et3);
+        change_psw_et1 = findViewById(R.id.change_psw_et1);
+        change_psw_et2 = findViewById(R.id.change_psw_et2);
+        change_psw_et3 = findViewById(R.id.change_psw_et3);
 
-        Button change_psw_btn = (Button) findViewById(R.id.change_psw_btn);
+        Button change_psw_btn = findViewById(R.id.change_psw_btn);
         change_psw_btn.setOnClickListener(this);
     }
 
