@@ -79,10 +79,8 @@ public class DevicesAdapter extends BaseAdapter {
 		}
 		if(data.size() != 0){
 			Map<String,Object> map =  data.get(position);
-			String shebeiming = map.get("device_alias").toString();
-			String laiyuanzhe = map.get("from_who").toString();
-			holder.mName.setText(shebeiming);
-			holder.mFrom.setText(String.format("%s %s", context.getResources().getString(R.string.Comefrom),laiyuanzhe));
+			holder.mName.setText(map.get("device_alias").toString());
+			holder.mFrom.setText(String.format("%s %s", context.getResources().getString(R.string.Comefrom),map.get("from_who").toString()));
 			if(map.get("device_type").equals("3")){
 				holder.mText1.setVisibility(View.VISIBLE);
 				holder.mText2.setVisibility(View.VISIBLE);

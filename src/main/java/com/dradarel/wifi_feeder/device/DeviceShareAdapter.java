@@ -105,10 +105,10 @@ public class DeviceShareAdapter extends BaseAdapter {
 			mImageLoader.displayImage(map.get("friend_head").toString(),
 					pop4_lv_lay_img);
 			// ④查看权限的状态判断
-			CompoundButton.OnCheckedChangeListener Listener1 = new CompoundButton.OnCheckedChangeListener() {
+			CompoundButton.OnCheckedChangeListener acListener = new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (pop4_lv_lay_ac.isChecked()) {
 						mSelectionac.put("" + map.get("friend_id"), ""
 								+ map.get("friend_id"));
@@ -131,10 +131,10 @@ public class DeviceShareAdapter extends BaseAdapter {
 				}
 			};
 			// ⑤控制权限的状态判断
-			CompoundButton.OnCheckedChangeListener Listener2 = new CompoundButton.OnCheckedChangeListener() {
+			CompoundButton.OnCheckedChangeListener contrlListener = new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (pop4_lv_lay_contrl.isChecked()) {
 						mSelectioncontrl.put("" + map.get("friend_id"),
 								"" + map.get("friend_id"));
@@ -157,8 +157,8 @@ public class DeviceShareAdapter extends BaseAdapter {
 				}
 			};
 			//⑥checkbox绑定方法
-			pop4_lv_lay_ac.setOnCheckedChangeListener(Listener1);
-			pop4_lv_lay_contrl.setOnCheckedChangeListener(Listener2);
+			pop4_lv_lay_ac.setOnCheckedChangeListener(acListener);
+			pop4_lv_lay_contrl.setOnCheckedChangeListener(contrlListener);
 		}
 		return view;
 	}

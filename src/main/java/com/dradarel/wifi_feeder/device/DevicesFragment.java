@@ -238,9 +238,9 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
         String[] url_list = CommonData.getSharedPreference(context, "url_list");
         //广告持续时间
         if (pic_list.length > 0 && pic_list.length == url_list.length && !CommonData.Get(context, "s_time").equals("")) {
-            int aa = Integer.parseInt(CommonData.Get(context, "s_time"));
-            if (aa > 0 && aa < 10) {
-                time_delay = aa * 1000;
+            int seconds = Integer.parseInt(CommonData.Get(context, "s_time"));
+            if (seconds > 0 && seconds < 10) {
+                time_delay = seconds * 1000;
             }
             for (int i = 0; i < pic_list.length; i++) {
                 mImageList.add(new ImageInfo(pic_list[i], url_list[i]));

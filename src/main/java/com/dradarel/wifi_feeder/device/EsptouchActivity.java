@@ -88,13 +88,12 @@ public class EsptouchActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         if (v == mBtnConfirm) {
             Log.v("devuser","click me! OK");
-            String apSsid = ApSsid;
             String apPassword = mEdtApPassword.getText().toString();
 
             Email_Data = "::"+ CommonData.email(context) + "::";
             Log.i("myemail ::",Email_Data);
             String apBssid = mWifiAdmin.getWifiConnectedBssid();
-            new EsptouchAsyncTask2().execute(apSsid, apBssid, apPassword);
+            new EsptouchAsyncTask().execute(ApSsid, apBssid, apPassword);
         }
         else if (v == mBack)
         {
@@ -213,7 +212,7 @@ public class EsptouchActivity extends BaseActivity implements View.OnClickListen
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class EsptouchAsyncTask2 extends AsyncTask<String, Void, IEsptouchResult> {
+    private class EsptouchAsyncTask extends AsyncTask<String, Void, IEsptouchResult> {
 
         private final Object mLock = new Object();
         private ProgressDialog mProgressDialog;
@@ -253,8 +252,7 @@ public class EsptouchActivity extends BaseActivity implements View.OnClickListen
                 String apPassword = params[2];
                 mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, EsptouchActivity.this);
             }
-            IEsptouchResult result = mEsptouchTask.executeForResult();
-            return result;
+            return mEsptouchTask.executeForResult();
         }
 
         @Override

@@ -47,7 +47,7 @@ public class FindPwdActivity extends BaseActivity implements
 
     @Override
     public void onClick(View view) {
-        final String type = mAccount.getText().toString();
+        final String account = mAccount.getText().toString();
         switch (view.getId()) {
             case R.id.actionbar_back:
                 finish();
@@ -55,7 +55,7 @@ public class FindPwdActivity extends BaseActivity implements
 
             case R.id.pwd_checkcode_btn:
                 if (!"".equals(mAccount.getText().toString())) {
-                    if (isEmail(type)) {
+                    if (isEmail(account)) {
                         String email = mAccount.getText().toString().trim();
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("email", email);
@@ -104,13 +104,13 @@ public class FindPwdActivity extends BaseActivity implements
     }
 
     private void loadData() {
-        String type = mAccount.getText().toString();
+        String account = mAccount.getText().toString();
         if (mAccount.getText().toString().equals("") || mCode.getText().toString().equals("") || mNewPwd.getText().toString().equals("")) {
             FDToastUtil.show(context, R.string.Log_Please_fill_out);
         } else if (mNewPwd.getText().toString().trim().length() < 6) {
             FDToastUtil.show(context, R.string.Log_Password_Empty);
         } else {
-            if (isEmail(type)) {
+            if (isEmail(account)) {
                 String newpwd = mNewPwd.getText().toString();
                 pwd = FDMD5Util.getMD5(newpwd);
                 Map<String, Object> params = new HashMap<String, Object>();

@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private EditText  mAccount;
     private EditText mPwd;
 
-    private String mPsdText;
+    private String mPwdMd5;
     private String mPwdText;
     private String mEmailText;
 
@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.register_submit: {
-                String isMail=mAccount.getText().toString();
+                String email=mAccount.getText().toString();
                 if("".equals(mAccount.getText().toString())){
                     FDToastUtil.show(context, R.string.Log_Email_is_Empty);
                 }
@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 else if(mPwd.length()<6){
                     FDToastUtil.show(context, R.string.Log_Enter_6_characters);
                 }
-                else if(!isEmail(isMail)){
+                else if(!isEmail(email)){
                     FDToastUtil.show(context, R.string.Log_Wrong_Email_Format);
                 }
                 else {
@@ -100,10 +100,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void mRegister(){
         mEmailText=mAccount.getText().toString();
         mPwdText= mPwd.getText().toString();
-        mPsdText= FDMD5Util.getMD5(mPwdText);
+        mPwdMd5= FDMD5Util.getMD5(mPwdText);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("email", mEmailText);
-        params.put("psw", mPsdText);
+        params.put("psw", mPwdMd5);
         showProgress();
         HttpTool.doPost(context, "https://api.feeder.example/ServerApi/master_V1/?act=user/user_reg_zhongxing.asp", params, new HttpListener(context) {
             @Override
@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         showProgress();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("email", mEmailText);
-        params.put("psw", mPsdText);
+        params.put("psw", mPwdMd5);
         showProgress();
         Log.v("mmm", "https://api.feeder.example/ServerApi/master_V1/?act=user/user_login_chk.asp");
         Log.v("mmm", "https://api.feeder.example/ServerApi/master_V1/?act=user/user_login_chk.asp");
@@ -138,15 +138,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     Log.v("mmm","login ss");
                     String  member_id=jsonObject.optString("member_id");
                     FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "muser", mEmailText);
-                    FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "mpsw", mPsdText);
+                    FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "mpsw", mPwdMd5);
                     FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "mauto", "1");
                     CommonData.member_id=member_id;
                     CommonData.email=mEmailText;
-                    CommonData.psw=mPsdText;
+                    CommonData.psw=mPwdMd5;
 
                     FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "member_id", member_id);
                     FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "email", mEmailText);
-                    FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "psw", mPsdText);
+                    FDSharedPreferencesUtil.save(getApplicationContext(), Constants.SP_NAME_APP, "psw", mPwdMd5);
                     ActivityManager.getInstance().remove(LoginActivity.class);
                     startActivity(new Intent(context, HomeActivity.class));
                     finish();

@@ -326,10 +326,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     public void ChangeMyGender() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_gender, null);
-        final Dialog mRenameDialog = new Dialog(MyInfoActivity.this);
-        mRenameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mRenameDialog.setContentView(view);
-        mRenameDialog.setCanceledOnTouchOutside(true);
+        final Dialog mGenderDialog = new Dialog(MyInfoActivity.this);
+        mGenderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mGenderDialog.setContentView(view);
+        mGenderDialog.setCanceledOnTouchOutside(true);
         final RadioGroup radioGroup = view.findViewById(R.id.gender_radiogroup);
         final String text = user_gender.getText().toString();
         if (getResources().getString(R.string.Boy).equals(text)) {
@@ -350,7 +350,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 }
                 if (new_gender.equals("")) {
                 } else {
-                    mRenameDialog.dismiss();
+                    mGenderDialog.dismiss();
                     //构建请求参数
                     Map<String, Object> params = new HashMap<>();
                     params.put("member_id", CommonData.member_id(context));
@@ -379,10 +379,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         view.findViewById(R.id.pop2_cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mRenameDialog.dismiss();
+                mGenderDialog.dismiss();
             }
         });
-        mRenameDialog.show();
+        mGenderDialog.show();
     }
 
     public void LogOut() {
